@@ -6,6 +6,7 @@
 public class Ball extends FrameSizes {
   public boolean launched;
   public byte angle;
+  public int speed, speedLimit, bounceRow, bounceCol;
   // Reset the ball
   public final void reset() {
     angle = 0;

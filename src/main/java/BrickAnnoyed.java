@@ -36,9 +36,9 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
     
     public BrickAnnoyed() {
 
-        AppConstants.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        AppConstants.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        AppConstants.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        UiAppConstants.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        UiAppConstants.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        UiAppConstants.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
         display=Display.getDisplay(this);
         // Loaded in the constructor so stored values replace the defaults before any screen reads
@@ -89,8 +89,8 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
         try {
             // If the splash image is missing, the exception is ignored and the menu is still
             // switched to state 0 below.
-            menu.menuBg = Image.createImage("/splash.png");
-            menu.menuState = 1;
+            menu.mainScreenBackgroundImage = Image.createImage("/splash.png");
+            menu.screenState = 1;
             menu.repaint();
         } catch (IOException ioe) {
         }
@@ -100,7 +100,7 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
 
         tickCount = System.currentTimeMillis();
 
-        menu.menuState = 0;
+        menu.screenState = 0;
         menu.loadImages();
         menu.repaint();
 

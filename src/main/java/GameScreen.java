@@ -182,7 +182,7 @@ public class GameScreen {
 		}
 	}
 
-	public void checkBrickHits(Sprite ball) {
+	public void checkBrickHits(Ball ball) {
 
 		visibleBricks=0;
 
@@ -241,7 +241,7 @@ public class GameScreen {
 		}
 
 		g.setColor(0xffffff);
-		g.setFont(Menu.menuFont);
+		g.setFont(UiAppConstants.menuFont);
 
 
 		visibleBricks=0;
@@ -448,22 +448,22 @@ public class GameScreen {
 
 
         g.setColor(0xff);
-        g.setFont(Menu.menuFont);
+        g.setFont(UiAppConstants.menuFont);
 
 	    g.drawString("Score: "+Integer.toString(score),0,0,0);
-	    g.drawString("Level "+Integer.toString(canvas.level+1),canvas.getWidth(),0,Graphics.TOP|Graphics.RIGHT);
+	    g.drawString("Level "+Integer.toString(canvas.levelNr+1),canvas.getWidth(),0,Graphics.TOP|Graphics.RIGHT);
 
-	    for (int i=0;i<canvas.lives;i++)
+	    for (int i=0;i<canvas.lifeCount;i++)
 	       g.drawImage(canvas.ballImage,canvas.getWidth()-50+i*10,canvas.getHeight()-12,0);
 
-	    if (canvas.paused) {
-	    	g.setFont(Menu.menuFont);
+	    if (canvas.vibrate) {
+	    	g.setFont(UiAppConstants.menuFont);
 	    	g.setColor(0x777777);
 	    	g.drawString("Paused",canvas.paddle.x,canvas.paddle.y-15,0);
 	    }
 
-	    if (!canvas.app.sound.enabled) {
-	    	g.setFont(Menu.menuFont);
+	    if (!canvas.app.menu.soundEnabled) {
+	    	g.setFont(UiAppConstants.menuFont);
 	    	g.setColor(0x777777);
 	    	g.drawString("Mute",0,canvas.paddle.y-15,0);
 	    }
@@ -482,7 +482,7 @@ public class GameScreen {
 		canvas.time++;
 
 		// the ball speed grows with the level
-		canvas.ballSpeed=canvas.level/15+1;
+		canvas.ballSpeed=canvas.levelNr/15+1;
 
 
         if (canvas.paddle.dx>0)
@@ -749,7 +749,7 @@ public class GameScreen {
            canvas.ballMoving=false;
 
            // take away one life
-           canvas.lives--;
+           canvas.lifeCount--;
        }
 
        // control the scroll value
@@ -867,7 +867,7 @@ public class GameScreen {
      	  // frame that is already slower gets no sleep.
      	  long t=System.currentTimeMillis()-startTime;
      	  if (t<50)
-     	  canvas.app.thread.sleep(50-t);
+     	  canvas.app.gameThread.sleep(50-t);
          }
        catch (InterruptedException ex) { };
 
@@ -913,7 +913,7 @@ public class GameScreen {
 	    }
 	}
 
-	public void hitBrick(int bx, int by, int X, int Y, Sprite b) {
+	public void hitBrick(int bx, int by, int X, int Y, Ball b) {
 
 	   int index=0,sidx=0;
 	   int centerX,centerY,side=-1;
@@ -963,7 +963,7 @@ public class GameScreen {
 
 	   if (side==-1) return;
 
-	   canvas.app.sound.play(canvas.app.sound.hitSound,1);
+	   canvas.app.menu.playTrack(canvas.app.menu.trackIndex,1);
 
 	   // remove the bricks and adjust the score
 	   if (powerMode==2) {
@@ -1102,14 +1102,14 @@ public class GameScreen {
 
      	// The soft keys -8, -7 and -6 are handled before the pause check, so exit, pause and mute
      	// work while paused.
-     	if (keyCode==-8) { canvas.app.exitGame(); quitting=true; canvas.lives=0; }
+     	if (keyCode==-8) { canvas.app.savePosition(); quitting=true; canvas.lifeCount=0; }
 
-     	if (keyCode==-7) canvas.paused=!canvas.paused;
+     	if (keyCode==-7) canvas.vibrate=!canvas.vibrate;
 
-     	if (keyCode==-6) { 	canvas.app.sound.enabled=!canvas.app.sound.enabled; }
+     	if (keyCode==-6) { 	canvas.app.menu.soundEnabled=!canvas.app.menu.soundEnabled; }
 
      	// skip the rest if the game is paused
-     	if (canvas.paused) return;
+     	if (canvas.vibrate) return;
 
      	action=canvas.getGameAction(keyCode);
 

@@ -30,7 +30,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
     private int ver = 1;
     public int score = 0;
     public boolean running = true;
-    public int ticks = 0;
+    public int time = 0;
     public boolean dying = false;
     public String message = "";
     public int shotsLeft = 0;
@@ -38,34 +38,34 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
     
   
     public boolean ballReady = false;
-    public boolean ballInPlay = false;
+    public boolean ballMoving = false;
    // Define the sprites
     public Ball ball;
-    public Ball ballaim;
-    public Ball bulletsprite;
+    public Ball secondBall;
+    public Ball paddle;
     
     public int gameState = 1;		// current game state
     public GameScreen gameView;		// game logic and rendering
     // Images
-    public Image brickImage=Image.createImage(40,10);
-    public Image [] brickGfx = new Image[2];
-    public Image [] brickImage2 = new Image[2];
+    public Image paddleImage=Image.createImage(40,10);
+    public Image [] brickImages = new Image[2];
+    public Image [] paddleSizeImages = new Image[2];
     
     
-    public Image imgBall = Image.createImage(10, 10);
-    public boolean gadget2 = false;
+    public Image ballImage = Image.createImage(10, 10);
+    public boolean reversed = false;
     public int blinkIndex2 = 1;
-    public int[][] mapTemplate = new int[10][10];
-    public int[][] hitTemplate = new int[10][10];
-    public Image [] imgBall2 = new Image[4];
-    public Image [] imgBall3 = new Image[4];
-    public Image imgDashBar;
-    public Image imgAmmo;
-    public Image imgBigBall;
-     public Image imgGadgets;
+    public int[][] bricks = new int[10][10];
+    public int[][] brickFrames = new int[10][10];
+    public Image [] ballHitImages = new Image[4];
+    public Image [] fireBallHitImages = new Image[4];
+    public Image bonusBarImage;
+    public Image missileImage;
+    public Image fireBallImage;
+     public Image powerUpImage;
     public int lifeCount = 5;
-    public int widthDashBar = 40;
-    public Image [][] imgFire=new Image[3][7];
+    public int paddleWidth = 40;
+    public Image [][] themeImages=new Image[3][7];
     public boolean showGadget = false;
     public Random random=new Random();
     
@@ -76,6 +76,9 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
     public int savedScore;
     
     public boolean vibrate=false;
+    
+    public int ballSpeed;
+    public boolean paddleActive;
     
     
     
@@ -89,28 +92,28 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         try {
 
 
-            brickGfx[0] = Image.createImage("/bricks.png");
-            brickGfx[1] = Image.createImage("/brickshit.png");
+            brickImages[0] = Image.createImage("/bricks.png");
+            brickImages[1] = Image.createImage("/brickshit.png");
             
-            brickImage= Image.createImage("/ship1.png");
-            imgBall = Image.createImage("/ball.png");
-            imgBall2[0] = Image.createImage("/ball0.png");
-            imgBall2[1] = Image.createImage("/ball1.png");
-            imgBall2[2] = Image.createImage("/ball2.png");
-            imgBall2[3] = Image.createImage("/ball3.png");
+            paddleImage= Image.createImage("/ship1.png");
+            ballImage = Image.createImage("/ball.png");
+            ballHitImages[0] = Image.createImage("/ball0.png");
+            ballHitImages[1] = Image.createImage("/ball1.png");
+            ballHitImages[2] = Image.createImage("/ball2.png");
+            ballHitImages[3] = Image.createImage("/ball3.png");
             
-            imgBigBall = Image.createImage("/bball.png"); 
-            imgBall3[0]=Image.createImage("/bball0.png");
-            imgBall3[1]=Image.createImage("/bball1.png");
-            imgBall3[2]=Image.createImage("/bball2.png");
-            imgBall3[3]=Image.createImage("/bball3.png");
+            fireBallImage = Image.createImage("/bball.png"); 
+            fireBallHitImages[0]=Image.createImage("/bball0.png");
+            fireBallHitImages[1]=Image.createImage("/bball1.png");
+            fireBallHitImages[2]=Image.createImage("/bball2.png");
+            fireBallHitImages[3]=Image.createImage("/bball3.png");
             
-            brickImage2[0] = Image.createImage("/ship2.png");
-            brickImage2[1] = Image.createImage("/ship3.png");
-            imgDashBar = Image.createImage("/gadgetbar.png");
-            imgAmmo = Image.createImage("/ammo.png");
+            paddleSizeImages[0] = Image.createImage("/ship2.png");
+            paddleSizeImages[1] = Image.createImage("/ship3.png");
+            bonusBarImage = Image.createImage("/gadgetbar.png");
+            missileImage = Image.createImage("/ammo.png");
             
-            imgGadgets = Image.createImage("/gadgets.png");
+            powerUpImage = Image.createImage("/gadgets.png");
             
         } catch (IOException ioe) {
         }
@@ -118,6 +121,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         onResize();
         initSprites();
         
+        gameState = 0;
 
         
         
@@ -142,13 +146,13 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
 
             // Only columns 0 to 9 of the 11 loaded are copied.
             for (j = 0; j < 10; j++) {
-                mapTemplate[i][j] = level_.grid[i][j];
-                if (mapTemplate[i][j] < 0) {
+                bricks[i][j] = level_.grid[i][j];
+                if (bricks[i][j] < 0) {
                     // Every negative cell, including -48 from unread bytes, becomes -30.
-                    mapTemplate[i][j] = -30;
+                    bricks[i][j] = -30;
                 }
-                // hitTemplate starts as a copy of the map.
-                hitTemplate[i][j] = mapTemplate[i][j];
+                // brickFrames starts as a copy of the map.
+                brickFrames[i][j] = bricks[i][j];
             }
         }
         
@@ -166,21 +170,21 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         FrameSizes.width = ((Displayable)this).getWidth() + 35;
         FrameSizes.height = ((Displayable)this).getHeight() + 35;
         ball.setPosition(100, ((Displayable)this).getHeight() - 25);
-        ball.setVelocity(0, 0);
+        ball.setSpeed(0, 0);
 
         // Initialize the aiming sprite just above the ball
-        ballaim = new Ball();
+        secondBall = new Ball();
         FrameSizes.width = ((Displayable)this).getWidth() + 35;
         FrameSizes.height = ((Displayable)this).getHeight() + 35;
         // The aim and bullet sprites start 7 px above the ball.
-        ballaim.setPosition(120, ball.y - 7);
-        ballaim.setVelocity(0, 0);
+        secondBall.setPosition(120, ball.y - 7);
+        secondBall.setSpeed(0, 0);
         
-        bulletsprite = new Ball();
+        paddle = new Ball();
         FrameSizes.width = ((Displayable)this).getWidth() + 35;
         FrameSizes.height = ((Displayable)this).getHeight() + 35;
-        bulletsprite.setPosition(120, ball.y - 7);
-        bulletsprite.setVelocity(0, 0);
+        paddle.setPosition(120, ball.y - 7);
+        paddle.setSpeed(0, 0);
         
         // Create the game view
         gameView = new GameScreen(this);
@@ -201,10 +205,10 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         ball.reset();
         // Overrides the centre position set by reset with bottom centre, 25 px up.
         ball.setPosition(((Displayable)this).getWidth()/2, ((Displayable)this).getHeight() - 25);
-        ballInPlay=false;
-        gadget2=false;
-        gameView.fireX=-1;
-        gameView.fire=-1;
+        ballMoving=false;
+        reversed=false;
+        gameView.bonusStart=-1;
+        gameView.powerMode=-1;
 
 
     }
@@ -212,7 +216,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
     protected void keyPressed(int keyCode) {
         
         if (gameState == 0) {
-            gameView.check_keys(keyCode);
+            gameView.handleKeyPress(keyCode);
         }
         
     }
@@ -245,7 +249,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         
         // While vibrate is set, the loop keeps running and only repaints, even with no lives or
         // bricks left.
-        while (lifeCount>0 && gameView.bricks>0 || vibrate) {
+        while (lifeCount>0 && gameView.visibleBricks>0 || vibrate) {
 
             if(gameState == 0 && !vibrate) {
                 gameView.update();
@@ -278,13 +282,13 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         
          // The next level follows only when the board is cleared with lives left. 29 is the last
          // level.
-         if(lifeCount>0 && gameView.bricks==0 && levelNr<29){
+         if(lifeCount>0 && gameView.visibleBricks==0 && levelNr<29){
               
               levelNr++;
-              ballaim.setVelocity(0, 0);
-              gameView.fireX=-1;
-              gameView.fire=-1;
-              widthDashBar=40;
+              secondBall.setSpeed(0, 0);
+              gameView.bonusStart=-1;
+              gameView.powerMode=-1;
+              paddleWidth=40;
               showGadget=false;
 
               // an extra life on every seventh level
@@ -302,11 +306,11 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
               savedLives=lifeCount;
               savedScore=gameView.score;
               
-              ballaim.setPosition(0, 0);
-              gameView.fire=-1;
-              gameView.fireY=-1;
+              secondBall.setPosition(0, 0);
+              gameView.powerMode=-1;
+              gameView.powerUp.setY(-1);
               // Nonzero so the loop condition on the new thread holds.
-              gameView.bricks=100;
+              gameView.visibleBricks=100;
               
               // Starts a new thread for the next level; this run then returns.
               app.startGame();

@@ -220,21 +220,21 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 	    if (textNum == 0 ) {
 		// A locked stage ignores FIRE; paint shows "Locked" for it instead.
 		if (game.lockedLevels[selection] == false) {
-			game.gameScreen.stageTimer = 0;
+			game.gameScreen.time = 0;
 			// Each stage is ten levels: selection 0, 1, 2 starts at level 0, 10, 20, and the next
 			// line gives ball speed 0, 1, 2.
-			game.gameScreen.level = (selection * 10);
-			game.gameScreen.ball.launched = 0;
-			game.gameScreen.ball.speed = game.gameScreen.level / 10;
-			game.gameScreen.lives = 5;
+			game.gameScreen.levelNr = (selection * 10);
+			game.gameScreen.ball.launched = false;
+			game.gameScreen.ball.speed = game.gameScreen.levelNr / 10;
+			game.gameScreen.lifeCount = 5;
 			game.gameScreen.ball.speedLimit = 100;
-			game.gameScreen.board.setPosition(0, 0);
+			game.gameScreen.paddle.setPosition(0, 0);
 			game.gameScreen.ball.bounceRow = -1;
 			game.gameScreen.ball.bounceCol = -1;
-			game.gameScreen.paddleY = 40;
-			game.gameScreen.started = false;
+			game.gameScreen.paddleWidth = 40;
+			game.gameScreen.ballMoving = false;
 			game.startGame();
-			game.gameScreen.loadMap(game.gameScreen.level);
+			game.gameScreen.loadMap(game.gameScreen.levelNr);
 			game.gameScreen.initSprites();
 			game.display.setCurrent(game.gameScreen);
 			game.gameScreen.repaint();
@@ -243,12 +243,12 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 	    } else {
 			if (textNum == 1) {
 		        game.loadPosition();
-				game.gameScreen.stageTimer = 0;
+				game.gameScreen.time = 0;
 		        // Speed comes from the restored level, with the same level / 10 rule as a new
 		        // game.
-		        game.gameScreen.ball.speed = game.gameScreen.level / 10;
+		        game.gameScreen.ball.speed = game.gameScreen.levelNr / 10;
 		        game.gameScreen.ball.rotate(game.gameScreen.ball.speed);
-	    		game.gameScreen.loadMap(game.gameScreen.level);
+	    		game.gameScreen.loadMap(game.gameScreen.levelNr);
 		        game.gameScreen.ball.speedLimit = 100;
 		        game.gameScreen.initSprites();
 		        game.startGame();
