@@ -233,24 +233,25 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 			game.gameScreen.ball.bounceCol = -1;
 			game.gameScreen.paddleWidth = 40;
 			game.gameScreen.ballMoving = false;
-			game.startGame();
 			game.gameScreen.loadMap(game.gameScreen.levelNr);
 			game.gameScreen.initSprites();
+			game.startGame();
 			game.display.setCurrent(game.gameScreen);
 			game.gameScreen.repaint();
 			game.gameScreen.repaint();
 		}
 	    } else {
 			if (textNum == 1) {
+		        game.gameScreen.initSprites();
 		        game.loadPosition();
 				game.gameScreen.time = 0;
+				game.gameScreen.ballMoving = false;
 		        // Speed comes from the restored level, with the same level / 10 rule as a new
 		        // game.
 		        game.gameScreen.ball.speed = game.gameScreen.levelNr / 10;
 		        game.gameScreen.ball.rotate(game.gameScreen.ball.speed);
 	    		game.gameScreen.loadMap(game.gameScreen.levelNr);
 		        game.gameScreen.ball.speedLimit = 100;
-		        game.gameScreen.initSprites();
 		        game.startGame();
 				game.gameScreen.repaint();
 
