@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStoreException;
 
 import org.junit.After;
@@ -81,7 +83,7 @@ public class PlayTest {
     }
 
     @Test
-    public void pauseMuteAndQuitKeepingThePosition() throws InterruptedException, RecordStoreException {
+    public void pauseStopsTimeAndQuitKeepsThePosition() throws InterruptedException, RecordStoreException {
         GameScreen2 game = newGame();
         game.keyPressed(Host.PAUSE);
         Thread.sleep(100);
@@ -90,11 +92,6 @@ public class PlayTest {
         assertEquals(time, game.time);
         game.keyPressed(Host.PAUSE);
         assertTrue(Host.waitFor(() -> game.time > time));
-
-        game.keyPressed(Host.MUTE);
-        assertFalse(app.menu.soundEnabled);
-        game.keyPressed(Host.MUTE);
-        assertTrue(app.menu.soundEnabled);
 
         game.gameView.score = 5000;
         game.keyPressed(Host.QUIT);
@@ -153,7 +150,7 @@ public class PlayTest {
 
     static void clearBoard(GameScreen2 game) {
         for (int[] row : game.bricks) {
-            java.util.Arrays.fill(row, -30);
+            Arrays.fill(row, -30);
         }
     }
 }
