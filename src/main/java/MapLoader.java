@@ -19,7 +19,9 @@ public class MapLoader {
 
         try {
             if (is != null) {
-                is.read(lineb, 0, 120);
+                // a stream may hand over fewer bytes a call, so read until all 120 are in or it ends
+                int count = 0, got = 0;
+                while (count < 120 && (got = is.read(lineb, count, 120 - count)) > 0) count += got;
                 is.close();
             }
         } catch (IOException ioe) {

@@ -1,8 +1,15 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Image;
 
@@ -34,6 +41,31 @@ public class GameScreenTest {
         assertEquals(3, canvas.brickFrames[1][2]);
         assertEquals(-30, canvas.bricks[0][0]);
         assertEquals(-30, canvas.brickFrames[0][0]);
+    }
+
+    @Test
+    public void aMapThatArrivesInPiecesIsReadWhole() throws Exception {
+        // a resource stream may hand over fewer bytes than asked for; this one gives one a call
+        ClassLoader loader = new ClassLoader(null) {
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(MapLoader.class.getResource(name + ".class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(MapLoader.class.getResourceAsStream("/" + name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, 1);
+                    }
+                };
+            }
+        };
+        Object map = loader.loadClass("MapLoader").getConstructor(String.class).newInstance("/00.map");
+        assertArrayEquals(new MapLoader("/00.map").grid, (int[][]) map.getClass().getField("grid").get(map));
     }
 
     @Test
