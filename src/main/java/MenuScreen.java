@@ -200,6 +200,8 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 			if (pl[trackNum] == null) {
 				createPlayer(trackNum);
 			}
+			if (pl[trackNum] == null)
+				return;
 				
 			pl[trackNum].prefetch();
 			pl[trackNum].start();
