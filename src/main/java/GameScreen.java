@@ -643,10 +643,10 @@ public class GameScreen {
     	   }
        }// if collision
 
-       // The second ball also bounces whenever it is below the paddle line, so in powerMode 8 it
-       // is never lost.
+       // The second ball also bounces whenever it falls below the paddle line, so in powerMode 8
+       // it is never lost.
        if ((canvas.secondBall.y+5>canvas.paddle.y && canvas.secondBall.x>canvas.paddle.x
-		   && canvas.secondBall.x+7<canvas.paddle.x+canvas.paddleWidth && canvas.secondBall.dy>0) || canvas.secondBall.y>canvas.paddle.y)
+		   && canvas.secondBall.x+7<canvas.paddle.x+canvas.paddleWidth && canvas.secondBall.dy>0) || (canvas.secondBall.y>canvas.paddle.y && canvas.secondBall.dy>0))
        {
 
     	   if (powerMode==8) {
