@@ -456,7 +456,7 @@ public class GameScreen {
 	    for (int i=0;i<canvas.lifeCount;i++)
 	       g.drawImage(canvas.ballImage,canvas.getWidth()-50+i*10,canvas.getHeight()-12,0);
 
-	    if (canvas.vibrate) {
+	    if (canvas.paused) {
 	    	g.setFont(UiAppConstants.menuFont);
 	    	g.setColor(0x777777);
 	    	g.drawString("Paused",canvas.paddle.x,canvas.paddle.y-15,0);
@@ -1104,12 +1104,12 @@ public class GameScreen {
      	// work while paused.
      	if (keyCode==-8) { canvas.app.savePosition(); quitting=true; canvas.lifeCount=0; }
 
-     	if (keyCode==-7) canvas.vibrate=!canvas.vibrate;
+     	if (keyCode==-7) canvas.paused=!canvas.paused;
 
      	if (keyCode==-6) { 	canvas.app.menu.soundEnabled=!canvas.app.menu.soundEnabled; }
 
      	// skip the rest if the game is paused
-     	if (canvas.vibrate) return;
+     	if (canvas.paused) return;
 
      	action=canvas.getGameAction(keyCode);
 

@@ -75,7 +75,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
     public int savedLives;
     public int savedScore;
     
-    public boolean vibrate=false;
+    public boolean paused=false;
     
     public int ballSpeed;
     public boolean paddleActive;
@@ -241,30 +241,30 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         
         // is it running?
         running = true;
-        long lastShake=System.currentTimeMillis();
-        int prevVal=0;
+        long lastMessageTime=System.currentTimeMillis();
+        int prevScore=0;
         
         savedLives=lifeCount;
         savedScore=gameView.score;
         
-        // While vibrate is set, the loop keeps running and only repaints, even with no lives or
+        // While paused is set, the loop keeps running and only repaints, even with no lives or
         // bricks left.
-        while (lifeCount>0 && gameView.visibleBricks>0 || vibrate) {
+        while (lifeCount>0 && gameView.visibleBricks>0 || paused) {
 
-            if(gameState == 0 && !vibrate) {
+            if(gameState == 0 && !paused) {
                 gameView.update();
             }
             
-            if (vibrate) {
+            if (paused) {
                 repaint();
             }
             
             // once per second, show the points gathered during the last second
-            if (System.currentTimeMillis() - lastShake > 1000) {
+            if (System.currentTimeMillis() - lastMessageTime > 1000) {
                 // Example: a score of 400 after 340 a second earlier shows "60".
-                gameView.message = Integer.toString(score-prevVal);
-                prevVal=score;
-                lastShake = System.currentTimeMillis();
+                gameView.message = Integer.toString(score-prevScore);
+                prevScore=score;
+                lastMessageTime = System.currentTimeMillis();
             }
         }
         

@@ -26,7 +26,7 @@ public class Host {
         Thread thread = app.gameThread;
         if (game != null && thread != null) {
             game.gameView.quitting = true;
-            game.vibrate = false;
+            game.paused = false;
             game.lifeCount = 0;
             thread.join(2000);
         }
