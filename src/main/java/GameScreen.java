@@ -69,7 +69,7 @@ public class GameScreen {
 	// used to layout the appropriate image
 	public int powerIndex=-1;
 
-	public Position extraBalls[]=new Position[2];
+	public Position missiles[]=new Position[2];
 
 	// the horizontal positions of the clouds
 	public int cloudX[]=new int[5];
@@ -273,7 +273,7 @@ public class GameScreen {
 					}
 
 					if (powerMode==3) {
-						checkExtraBallHit(16*j+gridX,12*i+gridY,j,i);
+						checkMissileHit(16*j+gridX,12*i+gridY,j,i);
 					}
 				}
 				else {
@@ -319,7 +319,7 @@ public class GameScreen {
 		}
 
 		if (powerMode==3) {
-			if (extraBalls[0]==null && extraBalls[1]==null) {
+			if (missiles[0]==null && missiles[1]==null) {
 				g.setClip(canvas.paddle.x,canvas.paddle.y-canvas.missileImage.getHeight()+8,8,13);
 				g.drawImage(canvas.missileImage,canvas.paddle.x,canvas.paddle.y-canvas.missileImage.getHeight()+8,0);
 
@@ -329,8 +329,8 @@ public class GameScreen {
 
 			}
 			else {
-				g.drawImage(canvas.missileImage,extraBalls[0].getX(),extraBalls[0].getY(),0);
-				g.drawImage(canvas.missileImage,extraBalls[1].getX(),extraBalls[1].getY(),0);
+				g.drawImage(canvas.missileImage,missiles[0].getX(),missiles[0].getY(),0);
+				g.drawImage(canvas.missileImage,missiles[1].getX(),missiles[1].getY(),0);
 			}
 		}
 
@@ -849,13 +849,13 @@ public class GameScreen {
        }
 
        // Missiles rise 2 pixels per tick; each is dropped once it is fully above the top edge.
-       if (extraBalls[0]!=null && extraBalls[1]!=null) {
+       if (missiles[0]!=null && missiles[1]!=null) {
 
-    	   extraBalls[0].setY(extraBalls[0].getY()-2);
-    	   extraBalls[1].setY(extraBalls[1].getY()-2);
+    	   missiles[0].setY(missiles[0].getY()-2);
+    	   missiles[1].setY(missiles[1].getY()-2);
 
-           if (extraBalls[0].getY()<-canvas.missileImage.getHeight()) extraBalls[0]=null;
-           if (extraBalls[1].getY()<-canvas.missileImage.getHeight()) extraBalls[1]=null;
+           if (missiles[0].getY()<-canvas.missileImage.getHeight()) missiles[0]=null;
+           if (missiles[1].getY()<-canvas.missileImage.getHeight()) missiles[1]=null;
        }
 
        // update the screen
@@ -1077,10 +1077,10 @@ public class GameScreen {
 
 	}
 
-	public void checkExtraBallHit(int bx, int by, int j, int i) {
+	public void checkMissileHit(int bx, int by, int j, int i) {
 
-		   if (extraBalls[0]!=null && canvas.bricks[i][j]>=0 && bx<=extraBalls[0].getX()+4 && bx+16>extraBalls[0].getX()+4
-				 && extraBalls[0].getY()>by && extraBalls[0].getY()<by+10)
+		   if (missiles[0]!=null && canvas.bricks[i][j]>=0 && bx<=missiles[0].getX()+4 && bx+16>missiles[0].getX()+4
+				 && missiles[0].getY()>by && missiles[0].getY()<by+10)
 	     {
 	    	   score+=canvas.bricks[i][j]+1;
 	    	   canvas.bricks[i][j]=-1;
@@ -1088,8 +1088,8 @@ public class GameScreen {
 	    	   lastHitTime=canvas.time;
 	     }
 
-		   if (extraBalls[1]!=null && canvas.bricks[i][j]>=0 && bx<=extraBalls[1].getX()+4 && bx+16>extraBalls[1].getX()+4
-					 && extraBalls[1].getY()>by && extraBalls[1].getY()<by+10)
+		   if (missiles[1]!=null && canvas.bricks[i][j]>=0 && bx<=missiles[1].getX()+4 && bx+16>missiles[1].getX()+4
+					 && missiles[1].getY()>by && missiles[1].getY()<by+10)
 		         {
 		    	   score+=canvas.bricks[i][j]+1;
 		    	   canvas.bricks[i][j]=-1;
@@ -1181,8 +1181,8 @@ public class GameScreen {
 
 				// In powerMode 3, FIRE launches two missiles from the left and right ends of the
 				// paddle.
-				extraBalls[0]=new Position(canvas.paddle.x,canvas.paddle.y-canvas.missileImage.getHeight()+8);
-				extraBalls[1]=new Position(canvas.paddle.x+canvas.paddleImage.getWidth()-canvas.missileImage.getWidth(),canvas.paddle.y-canvas.missileImage.getHeight()+8);
+				missiles[0]=new Position(canvas.paddle.x,canvas.paddle.y-canvas.missileImage.getHeight()+8);
+				missiles[1]=new Position(canvas.paddle.x+canvas.paddleImage.getWidth()-canvas.missileImage.getWidth(),canvas.paddle.y-canvas.missileImage.getHeight()+8);
 		    }
 
   		   break;

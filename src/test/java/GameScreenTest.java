@@ -224,13 +224,13 @@ public class GameScreenTest {
         catchPowerUp(3);
         canvas.keyPressed(Host.FIRE);
         assertFalse(canvas.ballMoving);
-        assertNotNull(view.extraBalls[0]);
+        assertNotNull(view.missiles[0]);
         int left = (canvas.paddle.x + 4 - view.gridX) / 16;
         int right = (canvas.paddle.x + 40 - 4 - view.gridX) / 16;
         // from just below the bricks up past their top row
-        view.extraBalls[0].setY(70);
-        view.extraBalls[1].setY(70);
-        while (view.extraBalls[0].getY() > view.gridY) {
+        view.missiles[0].setY(70);
+        view.missiles[1].setY(70);
+        while (view.missiles[0].getY() > view.gridY) {
             view.update();
             paint();
         }
