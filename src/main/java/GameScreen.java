@@ -1118,11 +1118,10 @@ public class GameScreen {
 
         if (!canvas.reversed) { offset=16; }
 
-     	// Game actions 2 and 5 are Canvas.LEFT and Canvas.RIGHT. In powerMode 0 they aim the ball
-     	// through movePaddle instead of steering the paddle.
+     	// In powerMode 0 LEFT and RIGHT aim the ball through aimBall instead of steering the paddle.
      	switch(action) {
 
-		case 2:
+		case Canvas.LEFT:
 			if (powerMode!=0)
 		   {
 			   canvas.paddleActive=true;
@@ -1134,10 +1133,10 @@ public class GameScreen {
                autoMove=true;
 		   }
 		   else
-			   movePaddle(-1);
+			   aimBall(-1);
 		   return;
 
-		case 5:
+		case Canvas.RIGHT:
 			if (powerMode!=0)
 		   {
 			   canvas.paddleActive=true;
@@ -1148,7 +1147,7 @@ public class GameScreen {
                autoMove=true;
 		   }
 		   else
-			   movePaddle(1);
+			   aimBall(1);
 		   return;
 
 		case Canvas.FIRE:
@@ -1194,14 +1193,13 @@ public class GameScreen {
 			return;
 		}
 
-     	// Key codes 48 and 49 are the '0' and '1' number keys.
-     	if (keyCode==48) {
+     	if (keyCode==Canvas.KEY_NUM0) {
 
      		canvas.time=15;
 
      	}
 
-     	if (keyCode==49)
+     	if (keyCode==Canvas.KEY_NUM1)
        {
 
      		canvas.paddleActive=true;
@@ -1210,7 +1208,7 @@ public class GameScreen {
 
      }
 
-    public void movePaddle(int d) {
+    public void aimBall(int d) {
 
     	if (powerMode==0) {
       	  // Each press turns the ball by 8 angle steps and rebuilds its speed from the step
