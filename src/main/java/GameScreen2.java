@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -133,20 +132,18 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         
         int i,j;
         
-        String data="";
-        
         // Examples: map 3 becomes "/03.map", and map 12 stays "/12.map".
         String mapno = Integer.toString(pMapNr)+".map";
         if(pMapNr<10) {
             mapno="0"+Integer.toString(pMapNr)+".map";
         }
-        MapLoader level_ = new MapLoader("/"+mapno);
+        MapLoader map = new MapLoader("/"+mapno);
 
         for (i = 0; i < 10; i++) {
 
             // Only columns 0 to 9 of the 11 loaded are copied.
             for (j = 0; j < 10; j++) {
-                bricks[i][j] = level_.grid[i][j];
+                bricks[i][j] = map.grid[i][j];
                 if (bricks[i][j] < 0) {
                     // Every negative cell, including -48 from unread bytes, becomes -30.
                     bricks[i][j] = -30;
@@ -156,7 +153,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
             }
         }
         
-        level_ = null;
+        map = null;
         
     }
     
@@ -167,22 +164,22 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         ball = new Ball();
         // The frame is 35 px larger than the canvas, so Ball wraps around just outside the visible
         // area.
-        FrameSizes.width = ((Displayable)this).getWidth() + 35;
-        FrameSizes.height = ((Displayable)this).getHeight() + 35;
-        ball.setPosition(100, ((Displayable)this).getHeight() - 25);
+        FrameSizes.width = getWidth() + 35;
+        FrameSizes.height = getHeight() + 35;
+        ball.setPosition(100, getHeight() - 25);
         ball.setSpeed(0, 0);
 
         // Initialize the aiming sprite just above the ball
         secondBall = new Ball();
-        FrameSizes.width = ((Displayable)this).getWidth() + 35;
-        FrameSizes.height = ((Displayable)this).getHeight() + 35;
+        FrameSizes.width = getWidth() + 35;
+        FrameSizes.height = getHeight() + 35;
         // The aim and bullet sprites start 7 px above the ball.
         secondBall.setPosition(120, ball.y - 7);
         secondBall.setSpeed(0, 0);
         
         paddle = new Ball();
-        FrameSizes.width = ((Displayable)this).getWidth() + 35;
-        FrameSizes.height = ((Displayable)this).getHeight() + 35;
+        FrameSizes.width = getWidth() + 35;
+        FrameSizes.height = getHeight() + 35;
         paddle.setPosition(120, ball.y - 7);
         paddle.setSpeed(0, 0);
         
@@ -204,7 +201,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
         score=0;
         ball.reset();
         // Overrides the centre position set by reset with bottom centre, 25 px up.
-        ball.setPosition(((Displayable)this).getWidth()/2, ((Displayable)this).getHeight() - 25);
+        ball.setPosition(getWidth()/2, getHeight() - 25);
         ballMoving=false;
         reversed=false;
         gameView.bonusStart=-1;
@@ -233,11 +230,6 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
     
     /** Game loop, run on the thread started by startGame() */
     public void run() {
-        
-        int [] tMap = new int[11];
-        int posY=0;
-        
-        Random deb=new Random();   
         
         // is it running?
         running = true;
@@ -299,7 +291,7 @@ public class GameScreen2 extends BaseCanvas implements Runnable {
               loadMap(levelNr);
               resetBall();
               
-              gameView.theme=(int)(levelNr/10);
+              gameView.theme=levelNr/10;
               
               // Captured after advancing, so savePosition resumes at the new level with these
               // values.
