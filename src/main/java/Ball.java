@@ -58,9 +58,6 @@ public class Ball extends FrameSizes {
   public final void accelerate() {
     int x2, y2;
 
-		        x2 = 0;
-	        y2 = 0;
-
 	x2 = dx + (FrameSizes.sinTable[angle] << 1);
     y2 = dy + (FrameSizes.cosTable[angle] << 1);
     // only accept the new speed while its magnitude stays below 512

@@ -75,8 +75,6 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
     // Shows the splash image, creates the game screen and then shows the menu
     public void showSplash() {
 
-        long tickCount = 0;
-
         System.gc();
 
         if (menu == null) {
@@ -98,8 +96,6 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
 
         gameScreen = new GameScreen2(this);
 
-        tickCount = System.currentTimeMillis();
-
         menu.screenState = 0;
         menu.loadImages();
         menu.repaint();
@@ -119,7 +115,7 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
         }
 
         // Levels 0 to 9 use theme 0, 10 to 19 theme 1, and 20 to 29 theme 2.
-        gameScreen.gameView.theme = (int) (gameScreen.levelNr / 10);
+        gameScreen.gameView.theme = gameScreen.levelNr / 10;
         display.setCurrent(gameScreen);
 
         try {
@@ -287,18 +283,18 @@ public class BrickAnnoyed extends MIDlet implements CommandListener, Runnable {
 
                 // A record with fewer than three fields makes elementAt throw
                 // ArrayIndexOutOfBoundsException.
-                int levelNr = Integer.parseInt((String) tempData.elementAt(0));
-                gameScreen.levelNr = levelNr;
+                int value = Integer.parseInt((String) tempData.elementAt(0));
+                gameScreen.levelNr = value;
 
-                levelNr = Integer.parseInt((String) tempData.elementAt(1));
-                gameScreen.lifeCount = levelNr;
+                value = Integer.parseInt((String) tempData.elementAt(1));
+                gameScreen.lifeCount = value;
                 // Stored in both places so a later savePosition writes the same lives and score
                 // again.
-                gameScreen.savedLives = levelNr;
+                gameScreen.savedLives = value;
 
-                levelNr = Integer.parseInt((String) tempData.elementAt(2));
-                gameScreen.gameView.score = levelNr;
-                gameScreen.savedScore = levelNr;
+                value = Integer.parseInt((String) tempData.elementAt(2));
+                gameScreen.gameView.score = value;
+                gameScreen.savedScore = value;
 
 
 

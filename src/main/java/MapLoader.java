@@ -12,9 +12,7 @@ public class MapLoader {
     public MapLoader(String pName)
     {
         InputStream is = getClass().getResourceAsStream(pName);
-        String line = "";
         byte[] lineb = new byte[120];
-        char[] linec = new char[3];
 
 
         try {
@@ -30,7 +28,6 @@ public class MapLoader {
         // each row holds 11 ASCII digits followed by a line break
         
         for(int k=0;k<10;k++) {
-            line = "";
             for(int l=0;l<11;l++) {
                 
                     // Row 2, column 3 is byte 2*12+3 = 27, and '7' gives 55-48 = 7.
