@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -200,11 +199,6 @@ public class GameScreen {
 	}
 
 	public void render(Graphics g) {
-
-		int width,center;
-
-		width=0;
-		center=0;
 
         // paint the background
 		if (theme==0) {
@@ -472,11 +466,7 @@ public class GameScreen {
 
 	public void update() {
 
-		int xa[]=new int[11];
 		int i;
-
-		int levelScore=0;
-		Random rg=new Random();
 
 		// advance the tick counter
 		canvas.time++;
@@ -867,9 +857,9 @@ public class GameScreen {
      	  // frame that is already slower gets no sleep.
      	  long t=System.currentTimeMillis()-startTime;
      	  if (t<50)
-     	  canvas.app.gameThread.sleep(50-t);
+     	  Thread.sleep(50-t);
          }
-       catch (InterruptedException ex) { };
+       catch (InterruptedException ex) { }
 
        frameCounter++;
 
@@ -915,7 +905,6 @@ public class GameScreen {
 
 	public void hitBrick(int bx, int by, int X, int Y, Ball b) {
 
-	   int index=0,sidx=0;
 	   int centerX,centerY,side=-1;
 
 	   centerX=b.x+3;
@@ -973,77 +962,54 @@ public class GameScreen {
 		   if (Y-1>=0) {
 			   if (X-1>=0 && canvas.bricks[Y-1][X-1]>=0)
 			   {
-				   index=Y-1;
-				   sidx=X-1;
-
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y-1][X-1]+1;
+				   canvas.bricks[Y-1][X-1]=-1;
 			   }
 
 			   if (canvas.bricks[Y-1][X]>=0)
 			   {
-				   index=Y-1;
-				   sidx=X;
-
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y-1][X]+1;
+				   canvas.bricks[Y-1][X]=-1;
 			   }
 
 			   if (X+1<canvas.bricks[Y-1].length && canvas.bricks[Y-1][X+1]>=0)
 			   {
-				   index=Y-1;
-				   sidx=X+1;
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y-1][X+1]+1;
+				   canvas.bricks[Y-1][X+1]=-1;
 			   }
 		   }
 
-		   if (Y-0>=0) {
+		   if (Y>=0) {
 			   if (X-1>=0 && canvas.bricks[Y][X-1]>=0)
 			   {
-				   index=Y;
-				   sidx=X-1;
-
-				   score+=(canvas.bricks[Y][X-1])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y][X-1]+1;
+				   canvas.bricks[Y][X-1]=-1;
 			   }
 
 			   if (X+1<canvas.bricks[Y].length && canvas.bricks[Y][X+1]>=0)
 			   {
-				   index=Y;
-				   sidx=X+1;
-
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y][X+1]+1;
+				   canvas.bricks[Y][X+1]=-1;
 			   }
 		   }
 
 		   if (Y+1<canvas.bricks.length) {
 			   if (X-1>=0 && canvas.bricks[Y+1][X-1]>=0)
 			   {
-				   index=Y+1;
-				   sidx=X-1;
-
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y+1][X-1]+1;
+				   canvas.bricks[Y+1][X-1]=-1;
 			   }
 
 			   if (canvas.bricks[Y+1][X]>=0)
 			   {
-				   index=Y+1;
-				   sidx=X;
-
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y+1][X]+1;
+				   canvas.bricks[Y+1][X]=-1;
 			   }
 
 			   if (X+1<canvas.bricks[Y+1].length && canvas.bricks[Y+1][X+1]>=0)
 			   {
-				   index=Y+1;
-				   sidx=X+1;
-
-				   score+=(canvas.bricks[index][sidx])+1;
-				   canvas.bricks[index][sidx]=-1;
+				   score+=canvas.bricks[Y+1][X+1]+1;
+				   canvas.bricks[Y+1][X+1]=-1;
 			   }
 		   }
 
