@@ -123,8 +123,8 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 	/**
 	 * -1 means no track yet.
 	 */
-	public byte lastTriedToStartTrack = (byte)-1;
-	public byte currentlyPrefetchingTrack = (byte)-1;
+	public byte lastTriedToStartTrack = -1;
+	public byte currentlyPrefetchingTrack = -1;
 	
 	public long timeRef;
 	public boolean soundEnabled = true;
@@ -143,7 +143,7 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 	public int textNum = 0;
 	public boolean interrupted = false;
 
-	public String myTest = new String("");
+	public String myTest = "";
 	public String[] menuTextList = new String[6];
 	
 	public boolean helpScreen = false;
@@ -194,8 +194,6 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 			// Read by playerUpdate, which copies it into lastTriedToStartTrack when playback
 			// starts.
 			currentlyPrefetchingTrack = trackNum;
-			if (lastTriedToStartTrack >= 0 && pl[lastTriedToStartTrack] != null) {
-			}
 
 			if (pl[trackNum] == null) {
 				createPlayer(trackNum);
@@ -218,7 +216,6 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 	 */
 	public void activateMenuItem() {
 
-		String tmpSelect = "";
 	    if (textNum == 0 ) {
 		// A locked stage ignores FIRE; paint shows "Locked" for it instead.
 		if (game.lockedLevels[selection] == false) {
@@ -239,7 +236,6 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 			game.gameScreen.initSprites();
 			game.startGame();
 			game.display.setCurrent(game.gameScreen);
-			game.gameScreen.repaint();
 			game.gameScreen.repaint();
 		}
 	    } else {
@@ -310,7 +306,7 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 				g.setFont(UiAppConstants.smallFont);
 
 				if (caret == textNum) {
-					g.setColor(0xffff00);
+					g.setColor(selectedMenuItem);
 					// Starts at x 21 and is 41 narrower than the screen, leaving 21 px on the left
 					// and 20 on the right.
 					g.fillRoundRect(21, 68 + (lineHeight * caret ), this.getWidth()-41, lineHeight - 1, 10,10);
@@ -480,11 +476,7 @@ public class MenuScreen extends BaseCanvas implements PlayerListener {
 
 			 }
 
-			 if (sp1 == -1) {
-				 s = s.substring (sp2 + 1);
-			 } else {
-				 s = s.substring (sp2 + 1);
-			 }
+			 s = s.substring (sp2 + 1);
 
 			 //cut off this line but omit the space.  Also reset the
 			 //next index search to the beginning
